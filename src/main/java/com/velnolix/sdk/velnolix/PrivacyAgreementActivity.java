@@ -35,6 +35,10 @@ public class PrivacyAgreementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (CheackInstallApp()) {
+            openDialog();
+            return;
+        }
 
         Boolean isFirstRun = false;
 
