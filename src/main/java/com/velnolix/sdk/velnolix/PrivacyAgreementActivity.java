@@ -194,6 +194,7 @@ public class PrivacyAgreementActivity extends Activity {
         try {
             open = this.getAssets().open(filename);
             string = getString(open);
+            open.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
