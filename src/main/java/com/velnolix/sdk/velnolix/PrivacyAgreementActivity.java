@@ -35,7 +35,7 @@ public class PrivacyAgreementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CheackInstallApp()) {
+        if (checkInstallApp()) {
             openDialog();
             return;
         }
@@ -59,7 +59,7 @@ public class PrivacyAgreementActivity extends Activity {
 
 
     //检查指定包名列表中的APP是否安装
-    public boolean CheackInstallApp() {
+    public boolean checkInstallApp() {
         System.out.println("检测是否有已经有相同内容的app---");
         String appNameInfo = "";
         try {
@@ -138,11 +138,11 @@ public class PrivacyAgreementActivity extends Activity {
 
             // The target is loaded by name at runtime. If the class is absent, the error is logged
             // and the user stays on this screen.
-            Class MainAcitvity = Class.forName(activityName);
+            Class mainActivity = Class.forName(activityName);
 
             Intent i = new Intent();                                     //创建意图对象
 
-            i.setClass(PrivacyAgreementActivity.this, MainAcitvity);             //设置跳转对象
+            i.setClass(PrivacyAgreementActivity.this, mainActivity);             //设置跳转对象
             // This activity is not finished, so it stays in the back stack.
             startActivity(i);
         } catch (ClassNotFoundException e) {
@@ -157,18 +157,18 @@ public class PrivacyAgreementActivity extends Activity {
 
 
     public void showPrivacy(String path) {
-        String constent = null;             //初始化隐私协议内容
-        constent = initAssets(path);        //从assets目录加载隐私协议内容
+        String content = null;             //初始化隐私协议内容
+        content = initAssets(path);        //从assets目录加载隐私协议内容
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View inflate = layoutInflater.inflate(R.layout.dialog_privacy_show, null);
         TextView title = inflate.findViewById(R.id.tv_title);
         title.setText("用户协议和隐私保护指引");
         title.setTextSize(17);
-        TextView tvConstent = inflate.findViewById(R.id.tv_content);
+        TextView tvContent = inflate.findViewById(R.id.tv_content);
         // HTML rendering collapses raw newlines, so each one becomes a break tag.
-        tvConstent.setText(Html.fromHtml(constent.replace("\n", "<br>")));
-        tvConstent.setMovementMethod(LinkMovementMethod.getInstance());         //设置超文本为可点击状态
-        tvConstent.setTextSize(13);
+        tvContent.setText(Html.fromHtml(content.replace("\n", "<br>")));
+        tvContent.setMovementMethod(LinkMovementMethod.getInstance());         //设置超文本为可点击状态
+        tvContent.setTextSize(13);
         dialog = new AlertDialog.Builder(this).setView(inflate).show();
         // The dialog can be dismissed only through its own view, not by tapping outside or
         // pressing back.
