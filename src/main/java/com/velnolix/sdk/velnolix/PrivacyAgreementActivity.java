@@ -160,16 +160,16 @@ public class PrivacyAgreementActivity extends Activity {
         String content = null;             //初始化隐私协议内容
         content = initAssets(path);        //从assets目录加载隐私协议内容
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View inflate = layoutInflater.inflate(R.layout.dialog_privacy_show, null);
-        TextView title = inflate.findViewById(R.id.tv_title);
+        View view = layoutInflater.inflate(R.layout.dialog_privacy_show, null);
+        TextView title = view.findViewById(R.id.tv_title);
         title.setText("用户协议和隐私保护指引");
         title.setTextSize(17);
-        TextView tvContent = inflate.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         // HTML rendering collapses raw newlines, so each one becomes a break tag.
         tvContent.setText(Html.fromHtml(content.replace("\n", "<br>")));
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());         //设置超文本为可点击状态
         tvContent.setTextSize(13);
-        dialog = new AlertDialog.Builder(this).setView(inflate).show();
+        dialog = new AlertDialog.Builder(this).setView(view).show();
         // The dialog can be dismissed only through its own view, not by tapping outside or
         // pressing back.
         dialog.setCanceledOnTouchOutside(false);    //设置点击空白处无效
@@ -189,17 +189,17 @@ public class PrivacyAgreementActivity extends Activity {
 
 
     public String initAssets(String filename) {
-        InputStream open = null;
-        String string = null;
+        InputStream inputStream = null;
+        String content = null;
         try {
-            open = this.getAssets().open(filename);
-            string = getString(open);
-            open.close();
+            inputStream = this.getAssets().open(filename);
+            content = getString(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Returns null if the asset cannot be opened.
-        return string;
+        return content;
     }
 
     /**
