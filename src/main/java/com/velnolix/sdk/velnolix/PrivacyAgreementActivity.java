@@ -40,10 +40,8 @@ public class PrivacyAgreementActivity extends Activity {
             return;
         }
 
-        Boolean isFirstRun = false;
-
         SharedPreferences preferences = getSharedPreferences("myActivityName", MODE_PRIVATE);
-        isFirstRun = preferences.getBoolean("isFirstIn", true);
+        boolean isFirstRun = preferences.getBoolean("isFirstIn", true);
 
         //首次启动时显示隐私协议，否则直接进入主页面
         if (isFirstRun) {
@@ -157,8 +155,7 @@ public class PrivacyAgreementActivity extends Activity {
 
 
     public void showPrivacy(String path) {
-        String content = null;             //初始化隐私协议内容
-        content = initAssets(path);        //从assets目录加载隐私协议内容
+        String content = initAssets(path);        //从assets目录加载隐私协议内容
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.dialog_privacy_show, null);
         TextView title = view.findViewById(R.id.tv_title);
